@@ -48,7 +48,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
-import float_.bar.abaamran.data.AppSettings
+import float_.bar.abaamran.data.AppSettings.instance as AppSettings
 import float_.bar.abaamran.data.Contact
 import float_.bar.abaamran.data.ContactDbHelper
 import float_.bar.abaamran.service.FloatingBarService
@@ -193,11 +193,11 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             R.id.mShowSwitch -> {
                 // The same switch controls a different preference in each mode, so the key must
                 // follow the current mode.
-                if (mode == AppSettings.FIRST_POSITION) {
+                if (mode == AppSettings.firstPosition) {
                     AppSettings.setBoolean(mContext, AppSettings.showAppKey, findViewById<Switch>(R.id.mShowSwitch).isChecked)
-                } else if (mode == AppSettings.MODE_SINGLE) {
+                } else if (mode == AppSettings.modeSingle) {
                     AppSettings.setBoolean(mContext, AppSettings.showSettingKey, findViewById<Switch>(R.id.mShowSwitch).isChecked)
-                } else if (mode == AppSettings.MODE_DOUBLE) {
+                } else if (mode == AppSettings.modeDouble) {
                     AppSettings.setBoolean(mContext, AppSettings.showContactKey, findViewById<Switch>(R.id.mShowSwitch).isChecked)
                 }
                 // A null payload tells receivers that a non-contact setting changed.
@@ -214,9 +214,9 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             R.id.mRemoveBtn_3 -> clearSlot(3)
             R.id.mRemoveBtn_4 -> clearSlot(4)
             R.id.mNextBtn -> {
-                // The mode cycles 0 → 1 → 2 … and wraps to 0 when it reaches RETRY_COUNT.
+                // The mode cycles 0 → 1 → 2 … and wraps to 0 when it reaches retryCount.
                 mode++
-                if (mode == AppSettings.RETRY_COUNT) {
+                if (mode == AppSettings.retryCount) {
                     mode = 0
                 }
 
@@ -225,15 +225,15 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RelativeLayout>(R.id.mCustomLayout).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.mCustomLayout).animation = AnimationUtils.loadAnimation(this, R.anim.slide_right)
 
-                if (mode == AppSettings.FIRST_POSITION) {
+                if (mode == AppSettings.firstPosition) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.apps_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showAppKey, true)
                     refreshAppSlots()
-                } else if (mode == AppSettings.MODE_SINGLE) {
+                } else if (mode == AppSettings.modeSingle) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.settings_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showSettingKey, true)
                     refreshContactSlots()
-                } else if (mode == AppSettings.MODE_DOUBLE) {
+                } else if (mode == AppSettings.modeDouble) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.quick_item_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showContactKey, true)
                     // Contacts are reloaded from the database on each entry, because picks and
@@ -245,18 +245,18 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.mRateTv -> {
                 val alertDialog = AlertDialog.Builder(mContext)
-                alertDialog.a(getString(R.string.quick_items_title))
-                alertDialog.b(getString(R.string.rate_message))
-                alertDialog.b(getString(R.string.no_thanks), DismissClickListener)
-                alertDialog.a(getString(R.string.rate), DialogInterface.OnClickListener { dialog, _ ->
+                alertDialog.setTitle(getString(R.string.quick_items_title))
+                alertDialog.setMessage(getString(R.string.rate_message))
+                alertDialog.setNegativeButton(getString(R.string.no_thanks), DismissClickListener)
+                alertDialog.setPositiveButton(getString(R.string.rate), DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
-                    openMarketPage(getString(R.string.floating_bar_pro_id))
+                    openMarketPage(mContext.packageName)
                 })
                 val rateDialog = alertDialog.create()
                 rateDialog.window.setBackgroundDrawableResource(R.drawable.dialog_background)
                 rateDialog.show()
             }
-            R.id.mUpgradeTv -> openMarketPage(mContext.packageName)
+            R.id.mUpgradeTv -> openMarketPage(getString(R.string.floating_bar_pro_id))
             else -> Unit
         }
     }
@@ -267,35 +267,35 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun openSlotPicker(slot: Int) {
         selectedSlot = slot
-        if (mode == AppSettings.FIRST_POSITION) {
+        if (mode == AppSettings.firstPosition) {
             loadInstalledApps()
-        } else if (mode == AppSettings.MODE_SINGLE) {
+        } else if (mode == AppSettings.modeSingle) {
             showAppDialog()
-        } else if (mode == AppSettings.MODE_DOUBLE) {
+        } else if (mode == AppSettings.modeDouble) {
             pickContact()
         }
     }
 
     /**
-     * Contact mode broadcasts QUICK_CONTACT_NAME instead of null, so receivers can tell a contact
+     * Contact mode broadcasts quickContactName instead of null, so receivers can tell a contact
      * change from an app or setting change.
      */
     private fun clearSlot(slot: Int) {
         selectedSlot = slot
         when (mode) {
-            AppSettings.FIRST_POSITION -> {
+            AppSettings.firstPosition -> {
                 applyAppSlot()
                 broadcastSlotChange(null)
             }
 
-            AppSettings.MODE_SINGLE -> {
+            AppSettings.modeSingle -> {
                 applyDefaultSlot()
                 broadcastSlotChange(null)
             }
 
-            AppSettings.MODE_DOUBLE -> {
+            AppSettings.modeDouble -> {
                 applyContactSlot()
-                broadcastSlotChange(AppSettings.QUICK_CONTACT_NAME)
+                broadcastSlotChange(AppSettings.quickContactName)
             }
         }
     }
@@ -319,11 +319,11 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun broadcastSlotChange(data: String?) {
         val intent = Intent()
-        intent.action = AppSettings.ACTION_UPDATE_DATA
-        intent.putExtra(AppSettings.EXTRA_UPDATE_DATA, data)
+        intent.action = AppSettings.actionUpdateData
+        intent.putExtra(AppSettings.extraUpdateData, data)
         // The broadcast goes through LocalBroadcastManager, so it reaches only receivers inside
         // this process.
-        LocalBroadcastManager.getInstance(this).a(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     private fun loadInstalledApps() {
@@ -343,11 +343,11 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         val closeBtn = mView.findViewById<Button>(R.id.btn_cancel)
         val mDialogBuidler = AlertDialog.Builder(mContext)
 
-        if (mode == AppSettings.FIRST_POSITION) {
+        if (mode == AppSettings.firstPosition) {
             // mAppList is non-null here only because app mode reaches this dialog through
             // LoadAppsTask or the cache check in loadInstalledApps.
             listView.adapter = InstalledAppsAdapter(mContext, R.layout.app_layout, mAppList!!)
-        } else if (mode == AppSettings.MODE_SINGLE) {
+        } else if (mode == AppSettings.modeSingle) {
             listView.adapter = ContactListAdapter(mContext)
 
             val closeBtnLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -365,16 +365,16 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
 
         listView.divider = null
 
-        mDialogBuidler.b(mView)
+        mDialogBuidler.setView(mView)
         val dialog: AlertDialog = mDialogBuidler.create()
         closeBtn.setOnClickListener(CancelClickListener(dialog))
         // In app mode, position indexes mAppList. In settings mode, position itself is stored as
         // the slot's setting type.
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            if (mode == AppSettings.FIRST_POSITION) {
+            if (mode == AppSettings.firstPosition) {
                 confirmPackageSlot(selectedSlot, mAppList!![position].packageName, mAppList!![position].loadIcon(mContext.packageManager), dialog)
                 broadcastSlotChange(null)
-            } else if (mode == AppSettings.MODE_SINGLE) {
+            } else if (mode == AppSettings.modeSingle) {
                 // One list position is rejected with a toast instead of being assigned.
                 if (position == AppSettings.unavailableSettingPosition) {
                     showToast()
@@ -562,8 +562,8 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             }
             // contactPhoto is non-null here because either makeCircleBitmap or drawLetterIcon has
             // just set it.
-            dataStore?.insertContact(AppSettings.createContact(selectedSlot, contactName, contactNumber, AppSettings.encodeBitmap(contactPhoto!!)))
-            broadcastSlotChange(AppSettings.QUICK_CONTACT_NAME)
+            dataStore?.updateContact(AppSettings.createContact(selectedSlot, contactName, contactNumber, AppSettings.encodeBitmap(contactPhoto!!)))
+            broadcastSlotChange(AppSettings.quickContactName)
         }
     }
 
@@ -618,8 +618,8 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
     private fun updateSlotViews(addBtn: ImageButton?, removeBtn: ImageButton?, titleText: TextView?, slot: Int,
                                 icon: Drawable?, enabled: Boolean, name: String?) {
         when {
-            mode == AppSettings.FIRST_POSITION -> addBtn?.setImageDrawable(if (enabled) icon else mContext.resources.getDrawable(R.drawable.ic_plus))
-            mode == AppSettings.MODE_SINGLE -> {
+            mode == AppSettings.firstPosition -> addBtn?.setImageDrawable(if (enabled) icon else mContext.resources.getDrawable(R.drawable.ic_plus))
+            mode == AppSettings.modeSingle -> {
                 // In settings mode the icon comes from the stored type, not from the icon
                 // argument.
                 val type = AppSettings.getInt(mContext, AppSettings.settingsPrefix + slot, 0)
@@ -635,7 +635,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
                     addBtn?.setImageResource(if (enabled) AppSettings.appIcons!![type] else R.drawable.ic_plus)
                 }
             }
-            mode == AppSettings.MODE_DOUBLE -> {
+            mode == AppSettings.modeDouble -> {
                 addBtn?.setImageDrawable(if (enabled) icon else resources.getDrawable(R.drawable.ic_plus))
                 if (enabled) {
                     titleText?.text = name
@@ -648,7 +648,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         removeBtn?.visibility = if (enabled) View.VISIBLE else View.GONE
         // Contact names are shown only in contact mode. In the other modes the title is always
         // hidden.
-        if (mode != AppSettings.MODE_DOUBLE && titleText != null)
+        if (mode != AppSettings.modeDouble && titleText != null)
             titleText.visibility = View.GONE
     }
 
@@ -725,7 +725,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
     private fun applyContactSlot() {
         // A cleared contact slot is written as a record with null fields for that slot.
         // refreshQuickItems treats a null name as empty.
-        dataStore?.insertContact(AppSettings.createContact(selectedSlot, null, null, null))
+        dataStore?.updateContact(AppSettings.createContact(selectedSlot, null, null, null))
         updateSlot(selectedSlot, null, false, null)
     }
 

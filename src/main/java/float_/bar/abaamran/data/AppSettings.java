@@ -236,6 +236,30 @@ public final class AppSettings {
         return typeZeta;
     }
 
+    public int getRingerSetting(){
+        return typeAlpha;
+    }
+
+    public int getWifiSetting(){
+        return typeBeta;
+    }
+
+    public int getBluetoothSetting(){
+        return typeGamma;
+    }
+
+    public int getHomeSetting(){
+        return typeDelta;
+    }
+
+    public int getUnavailableSettingPosition(){
+        return typeEpsilon;
+    }
+
+    public int getTorchSetting(){
+        return typeZeta;
+    }
+
     public String getDatabaseName(){
         return databaseName;
     }

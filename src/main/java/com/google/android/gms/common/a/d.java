@@ -1,5 +1,8 @@
 package com.google.android.gms.common.a;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -26,7 +29,7 @@ public final class d
   {
     // Sized to the exact item count; duplicates collapse, so two equal items give a one-element
     // set.
-    a set = new a(2);
+    ArraySet set = new ArraySet(2);
     set.add(item1);
     set.add(item2);
     return Collections.unmodifiableSet(set);
@@ -34,7 +37,7 @@ public final class d
   
   public static <T> Set<T> a(T item1, T item2, T item3)
   {
-    a set = new a(3);
+    ArraySet set = new ArraySet(3);
     set.add(item1);
     set.add(item2);
     set.add(item3);
@@ -43,7 +46,7 @@ public final class d
   
   public static <T> Set<T> a(T item1, T item2, T item3, T item4)
   {
-    a set = new a(4);
+    ArraySet set = new ArraySet(4);
     set.add(item1);
     set.add(item2);
     set.add(item3);
@@ -76,7 +79,7 @@ public final class d
       break;
     default: 
       // Small sets use the compact set, larger ones a HashSet
-      set = Collections.unmodifiableSet(items.length <= 32 ? new a(Arrays.asList(items))
+      set = Collections.unmodifiableSet(items.length <= 32 ? new ArraySet(Arrays.asList(items))
           : new HashSet(Arrays.asList(items)));
       break;
     }
@@ -88,7 +91,7 @@ public final class d
    */
   public static <K, V> Map<K, V> a(K key1, V value1, K key2, V value2, K key3, V value3, K key4, V value4, K key5, V value5, K key6, V value6)
   {
-    android.support.v4.e.a map = new android.support.v4.e.a(6);
+    ArrayMap map = new ArrayMap(6);
     map.put(key1, value1);
     map.put(key2, value2);
     map.put(key3, value3);
