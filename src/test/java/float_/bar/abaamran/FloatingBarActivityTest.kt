@@ -52,8 +52,6 @@ class FloatingBarActivityTest {
 
     private fun latestList() = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list)
 
-    private fun startedService() = shadowOf(app).nextStartedService.component!!.className
-
     @Test
     fun launchRestoresFlagsSizesSlotsAndSeedsContacts() {
         settings.setBoolean(app, settings.appEnableKey, true)
@@ -100,7 +98,7 @@ class FloatingBarActivityTest {
         settings.setBoolean(app, settings.appEnableKey, true)
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         idle()
-        assertEquals(FloatingBarService::class.java.name, startedService())
+        assertEquals(FloatingBarService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
     @Test
