@@ -414,8 +414,8 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         }
         cursorID.close()
 
-        // Only mobile-type numbers match. If the contact has none, contactNumber keeps its
-        // previous value.
+        // Only mobile-type numbers match. If the contact has none, contactNumber stays null.
+        contactNumber = null
         val cursorPhone = contentResolver.query(
                 Phone.CONTENT_URI,
                 arrayOf(Phone.NUMBER, Phone.NUMBER),
@@ -569,8 +569,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun refreshAppSlots() {
         // This range includes loadLimit, one more than the other loops. updateSlot ignores indexes
-        // outside 0..4. A package that is no longer installed stops the loop, so later slots keep
-        // their earlier state.
+        // outside 0..4. A package that is no longer installed shows its slot as empty.
         for (i in 0..AppSettings.loadLimit) {
             val packageName = AppSettings.getString(mContext, AppSettings.applicationPrefix + Integer.toString(i), null)
             if (packageName != null) {
@@ -578,7 +577,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
                     val icon = mContext.packageManager.getApplicationIcon(packageName)
                     updateSlot(i, icon, true, null)
                 } catch (e: PackageManager.NameNotFoundException) {
-                    break
+                    updateSlot(i, null, false, null)
                 }
 
             } else {

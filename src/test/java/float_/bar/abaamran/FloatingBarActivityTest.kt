@@ -209,14 +209,27 @@ class FloatingBarActivityTest {
         assertEquals(Color.RED, stored.getPixel(3, size / 2))
         assertEquals("ada", activity.text(R.id.mContactNameTv_1))
         assertEquals(listOf<String?>(settings.quickContactName), updates)
+
+        // A second contact without a mobile number is stored with none, not the first one's.
+        PickedContactProvider.number = null
+        activity.click(R.id.mAddBtn_2)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)))
+        idle()
+        assertNull(contacts().allContacts[2].number)
     }
 
     @Test
     fun removeButtonClearsTheSlotOfTheCurrentMode() {
         installApp("com.example.alpha", "Alpha")
         settings.setString(app, settings.applicationPrefix + 0, "com.example.alpha")
+        settings.setString(app, settings.applicationPrefix + 1, "com.example.uninstalled")
+        settings.setString(app, settings.applicationPrefix + 2, "com.example.alpha")
         settings.setInt(app, settings.settingsPrefix + 0, settings.homeSetting)
         val activity = launch()
+        // A package that is no longer installed shows an empty slot; the later slots still load.
+        assertEquals(View.GONE, activity.visibility(R.id.mRemoveBtn_1))
+        assertEquals(View.VISIBLE, activity.visibility(R.id.mRemoveBtn_2))
         contacts().apply { openDatabase() }.updateContact(settings.createContact(0, "ada", "5550100",
                 settings.encodeBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))))
         val updates = captureUpdates()
