@@ -438,8 +438,8 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             val input = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, photoUri)
             if (input != null) {
                 photo = BitmapFactory.decodeStream(input)
-                makeCircleBitmap(mContext, photo)
                 input.close()
+                if (photo != null) makeCircleBitmap(mContext, photo)
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -2,10 +2,13 @@ package float_.bar.abaamran
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.database.Cursor
+import android.database.sqlite.SQLiteCursor
 import android.os.Build
 import float_.bar.abaamran.data.ContactDbHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,7 +25,8 @@ class DataRulesTest {
         closed.insertDefaultContacts()
         assertEquals(0, closed.allContacts.size)
 
-        val helper = ContactDbHelper(app, settings.databaseName, null, settings.databaseVersion)
+        val cursors = mutableListOf<Cursor>()
+        val helper = ContactDbHelper(app, settings.databaseName, { _, driver, table, query -> SQLiteCursor(driver, table, query).also { cursors.add(it) } }, settings.databaseVersion)
         helper.openDatabase()
         helper.insertDefaultContacts()
         helper.insertDefaultContacts()
@@ -34,6 +38,7 @@ class DataRulesTest {
         assertEquals(listOf("ada", "5550100"), listOf(rows[3].name, rows[3].number))
         assertEquals(listOf<Byte>(1, 2), rows[3].photo.toList())
         assertNull(rows[4].name)
+        assertTrue(cursors.isNotEmpty() && cursors.all { it.isClosed })
     }
 
     @Test

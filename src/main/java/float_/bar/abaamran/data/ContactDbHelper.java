@@ -51,6 +51,7 @@ public final class ContactDbHelper extends SQLiteOpenHelper {
                     contactList.add(contact);
                 }while(cursor.moveToNext());
             }
+            cursor.close();
             // An empty table gives an empty list; null only when the cursor itself is null.
             response = contactList;
         }
