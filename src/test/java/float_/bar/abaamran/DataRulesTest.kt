@@ -1,9 +1,9 @@
 package float_.bar.abaamran
 
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.database.Cursor
 import android.database.sqlite.SQLiteCursor
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Build
 import float_.bar.abaamran.data.ContactDbHelper
 import org.junit.Assert.assertEquals
