@@ -27,12 +27,12 @@ class ContactListAdapter(context: Context) : BaseAdapter() {
     }
 
     /**
-     * The row count is timeoutSeconds. For example, a value of 6 gives rows 0–5 on API 23+ and
+     * The row count is settingCount. For example, a value of 6 gives rows 0–5 on API 23+ and
      * rows 0–4 below, which drops the last entry.
      */
     override fun getCount(): Int {
         // Below API 23 the list shows one item less
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) AppSettings.instance.timeoutSeconds else AppSettings.instance.timeoutSeconds - 1
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) AppSettings.instance.settingCount else AppSettings.instance.settingCount - 1
     }
 
     override fun getItem(position: Int): Any {

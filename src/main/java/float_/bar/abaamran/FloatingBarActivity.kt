@@ -193,11 +193,11 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             R.id.mShowSwitch -> {
                 // The same switch controls a different preference in each mode, so the key must
                 // follow the current mode.
-                if (mode == AppSettings.firstPosition) {
+                if (mode == AppSettings.appMode) {
                     AppSettings.setBoolean(mContext, AppSettings.showAppKey, findViewById<Switch>(R.id.mShowSwitch).isChecked)
-                } else if (mode == AppSettings.modeSingle) {
+                } else if (mode == AppSettings.settingMode) {
                     AppSettings.setBoolean(mContext, AppSettings.showSettingKey, findViewById<Switch>(R.id.mShowSwitch).isChecked)
-                } else if (mode == AppSettings.modeDouble) {
+                } else if (mode == AppSettings.contactMode) {
                     AppSettings.setBoolean(mContext, AppSettings.showContactKey, findViewById<Switch>(R.id.mShowSwitch).isChecked)
                 }
                 // A null payload tells receivers that a non-contact setting changed.
@@ -214,10 +214,10 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             R.id.mRemoveBtn_3 -> clearSlot(3)
             R.id.mRemoveBtn_4 -> clearSlot(4)
             R.id.mNextBtn -> {
-                // The mode cycles 0 → 1 → 2 … and wraps to 0 when it reaches retryCount.
+                // The mode cycles 0 → 1 → 2 … and wraps to 0 when it reaches modeCount.
                 mode++
-                if (mode == AppSettings.retryCount) {
-                    mode = 0
+                if (mode == AppSettings.modeCount) {
+                    mode = AppSettings.appMode
                 }
 
                 // The panel is hidden before its content is swapped for the new mode and shown
@@ -225,15 +225,15 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RelativeLayout>(R.id.mCustomLayout).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.mCustomLayout).animation = AnimationUtils.loadAnimation(this, R.anim.slide_right)
 
-                if (mode == AppSettings.firstPosition) {
+                if (mode == AppSettings.appMode) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.apps_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showAppKey, true)
                     refreshAppSlots()
-                } else if (mode == AppSettings.modeSingle) {
+                } else if (mode == AppSettings.settingMode) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.settings_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showSettingKey, true)
                     refreshContactSlots()
-                } else if (mode == AppSettings.modeDouble) {
+                } else if (mode == AppSettings.contactMode) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.quick_item_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showContactKey, true)
                     // Contacts are reloaded from the database on each entry, because picks and
@@ -267,11 +267,11 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun openSlotPicker(slot: Int) {
         selectedSlot = slot
-        if (mode == AppSettings.firstPosition) {
+        if (mode == AppSettings.appMode) {
             loadInstalledApps()
-        } else if (mode == AppSettings.modeSingle) {
+        } else if (mode == AppSettings.settingMode) {
             showAppDialog()
-        } else if (mode == AppSettings.modeDouble) {
+        } else if (mode == AppSettings.contactMode) {
             pickContact()
         }
     }
@@ -283,17 +283,17 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
     private fun clearSlot(slot: Int) {
         selectedSlot = slot
         when (mode) {
-            AppSettings.firstPosition -> {
+            AppSettings.appMode -> {
                 applyAppSlot()
                 broadcastSlotChange(null)
             }
 
-            AppSettings.modeSingle -> {
+            AppSettings.settingMode -> {
                 applyDefaultSlot()
                 broadcastSlotChange(null)
             }
 
-            AppSettings.modeDouble -> {
+            AppSettings.contactMode -> {
                 applyContactSlot()
                 broadcastSlotChange(AppSettings.quickContactName)
             }
@@ -343,11 +343,11 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         val closeBtn = mView.findViewById<Button>(R.id.btn_cancel)
         val mDialogBuidler = AlertDialog.Builder(mContext)
 
-        if (mode == AppSettings.firstPosition) {
+        if (mode == AppSettings.appMode) {
             // mAppList is non-null here only because app mode reaches this dialog through
             // LoadAppsTask or the cache check in loadInstalledApps.
             listView.adapter = InstalledAppsAdapter(mContext, R.layout.app_layout, mAppList!!)
-        } else if (mode == AppSettings.modeSingle) {
+        } else if (mode == AppSettings.settingMode) {
             listView.adapter = ContactListAdapter(mContext)
 
             val closeBtnLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -371,10 +371,10 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         // In app mode, position indexes mAppList. In settings mode, position itself is stored as
         // the slot's setting type.
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            if (mode == AppSettings.firstPosition) {
+            if (mode == AppSettings.appMode) {
                 confirmPackageSlot(selectedSlot, mAppList!![position].packageName, mAppList!![position].loadIcon(mContext.packageManager), dialog)
                 broadcastSlotChange(null)
-            } else if (mode == AppSettings.modeSingle) {
+            } else if (mode == AppSettings.settingMode) {
                 // One list position is rejected with a toast instead of being assigned.
                 if (position == AppSettings.unavailableSettingPosition) {
                     showToast()
@@ -617,24 +617,24 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
     private fun updateSlotViews(addBtn: ImageButton?, removeBtn: ImageButton?, titleText: TextView?, slot: Int,
                                 icon: Drawable?, enabled: Boolean, name: String?) {
         when {
-            mode == AppSettings.firstPosition -> addBtn?.setImageDrawable(if (enabled) icon else mContext.resources.getDrawable(R.drawable.ic_plus))
-            mode == AppSettings.modeSingle -> {
+            mode == AppSettings.appMode -> addBtn?.setImageDrawable(if (enabled) icon else mContext.resources.getDrawable(R.drawable.ic_plus))
+            mode == AppSettings.settingMode -> {
                 // In settings mode the icon comes from the stored type, not from the icon
                 // argument.
                 val type = AppSettings.getInt(mContext, AppSettings.settingsPrefix + slot, 0)
-                // The typeAlpha slot shows the current ringer mode instead of a fixed icon.
-                if (type == AppSettings.typeAlpha) {
+                // The ringer slot shows the current ringer mode instead of a fixed icon.
+                if (type == AppSettings.ringerSetting) {
                     val audio = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     when (audio.ringerMode) {
                         AudioManager.RINGER_MODE_SILENT -> addBtn?.setImageResource(R.drawable.ic_ringer_silent)
                         AudioManager.RINGER_MODE_VIBRATE -> addBtn?.setImageResource(R.drawable.ic_ringer_vibrate)
-                        AudioManager.RINGER_MODE_NORMAL -> addBtn?.setImageResource(AppSettings.appIcons!![AppSettings.typeAlpha])
+                        AudioManager.RINGER_MODE_NORMAL -> addBtn?.setImageResource(AppSettings.appIcons!![AppSettings.ringerSetting])
                     }
                 } else {
                     addBtn?.setImageResource(if (enabled) AppSettings.appIcons!![type] else R.drawable.ic_plus)
                 }
             }
-            mode == AppSettings.modeDouble -> {
+            mode == AppSettings.contactMode -> {
                 addBtn?.setImageDrawable(if (enabled) icon else resources.getDrawable(R.drawable.ic_plus))
                 if (enabled) {
                     titleText?.text = name
@@ -647,7 +647,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         removeBtn?.visibility = if (enabled) View.VISIBLE else View.GONE
         // Contact names are shown only in contact mode. In the other modes the title is always
         // hidden.
-        if (mode != AppSettings.modeDouble && titleText != null)
+        if (mode != AppSettings.contactMode && titleText != null)
             titleText.visibility = View.GONE
     }
 

@@ -53,7 +53,7 @@ class DataRulesTest {
 
     @Test
     fun settingsListDropsTheTorchRowBelowApi23() {
-        assertEquals(settings.timeoutSeconds, ContactListAdapter(app).count)
+        assertEquals(settings.settingCount, ContactListAdapter(app).count)
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
         try {

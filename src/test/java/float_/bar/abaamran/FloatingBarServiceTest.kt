@@ -119,7 +119,7 @@ class FloatingBarServiceTest {
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val bluetooth = BluetoothAdapter.getDefaultAdapter()
-        settings.setInt(app, settings.settingsPrefix + 0, settings.modeNone)
+        settings.setInt(app, settings.settingsPrefix + 0, settings.autoRotateSetting)
         startBar()
         val slot = page(1).findViewById<View>(R.id.bar_slot_0_item)
         fun tapAs(type: Int) {
@@ -129,9 +129,9 @@ class FloatingBarServiceTest {
             expand()
         }
 
-        tapAs(settings.modeNone)
+        tapAs(settings.autoRotateSetting)
         assertEquals(1, Settings.System.getInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0))
-        tapAs(settings.modeNone)
+        tapAs(settings.autoRotateSetting)
         assertEquals(0, Settings.System.getInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1))
 
         audio.ringerMode = AudioManager.RINGER_MODE_NORMAL

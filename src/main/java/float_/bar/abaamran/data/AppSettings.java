@@ -29,31 +29,31 @@ public final class AppSettings {
 
     private static final int loadLimit          = 5;
 
-    private static final int retryCount         = 3;
+    private static final int modeCount          = 3;
 
-    private static final int timeoutSeconds     = 7;
+    private static final int settingCount       = 7;
 
     private static final int invalidId          = -1;
 
-    private static final int firstPosition      = 0;
+    private static final int appMode            = 0;
 
-    private static final int modeSingle         = 1;
+    private static final int settingMode        = 1;
 
-    private static final int modeDouble         = 2;
+    private static final int contactMode        = 2;
 
-    private static final int modeNone           = 0;
+    private static final int autoRotateSetting  = 0;
 
-    private static final int typeAlpha         = 1;
+    private static final int ringerSetting      = 1;
 
-    private static final int typeBeta          = 2;
+    private static final int wifiSetting        = 2;
 
-    private static final int typeGamma         = 3;
+    private static final int bluetoothSetting   = 3;
 
-    private static final int typeDelta         = 4;
+    private static final int homeSetting        = 4;
 
-    private static final int typeEpsilon       = 5;
+    private static final int unavailableSettingPosition = 5;
 
-    private static final int typeZeta          = 6;
+    private static final int torchSetting       = 6;
 
     private static final String databaseName     = "quick_contact.db";
 
@@ -184,80 +184,56 @@ public final class AppSettings {
         return loadLimit;
     }
 
-    public int getRetryCount(){
-        return retryCount;
+    public int getModeCount(){
+        return modeCount;
     }
 
-    public int getTimeoutSeconds(){
-        return timeoutSeconds;
+    public int getSettingCount(){
+        return settingCount;
     }
 
     public int getInvalidId(){
         return invalidId;
     }
 
-    public int getFirstPosition(){
-        return firstPosition;
+    public int getAppMode(){
+        return appMode;
     }
 
-    public int getModeSingle(){
-        return modeSingle;
+    public int getSettingMode(){
+        return settingMode;
     }
 
-    public int getModeDouble(){
-        return modeDouble;
+    public int getContactMode(){
+        return contactMode;
     }
 
-    public int getModeNone(){
-        return modeNone;
-    }
-
-    public int getTypeAlpha(){
-        return typeAlpha;
-    }
-
-    public int getTypeBeta(){
-        return typeBeta;
-    }
-
-    public int getTypeGamma(){
-        return typeGamma;
-    }
-
-    public int getTypeDelta(){
-        return typeDelta;
-    }
-
-    public int getTypeEpsilon(){
-        return typeEpsilon;
-    }
-
-    public int getTypeZeta(){
-        return typeZeta;
+    public int getAutoRotateSetting(){
+        return autoRotateSetting;
     }
 
     public int getRingerSetting(){
-        return typeAlpha;
+        return ringerSetting;
     }
 
     public int getWifiSetting(){
-        return typeBeta;
+        return wifiSetting;
     }
 
     public int getBluetoothSetting(){
-        return typeGamma;
+        return bluetoothSetting;
     }
 
     public int getHomeSetting(){
-        return typeDelta;
+        return homeSetting;
     }
 
     public int getUnavailableSettingPosition(){
-        return typeEpsilon;
+        return unavailableSettingPosition;
     }
 
     public int getTorchSetting(){
-        return typeZeta;
+        return torchSetting;
     }
 
     public String getDatabaseName(){

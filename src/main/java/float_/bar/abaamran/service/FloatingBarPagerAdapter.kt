@@ -70,7 +70,7 @@ class FloatingBarPagerAdapter(mContext: Context, mFloatingBarService: FloatingBa
             var mode = AppSettings.instance.getInt(context, AppSettings.instance.settingsPrefix + pos, AppSettings.instance.invalidId)
             when {
             // Auto-Rotate
-                mode == AppSettings.instance.modeNone -> {
+                mode == AppSettings.instance.autoRotateSetting -> {
                     // Any value other than 1, including a missing one (read as 0), turns rotation
                     // on.
                     if (Settings.System.getInt(context.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1)
