@@ -348,7 +348,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
             // LoadAppsTask or the cache check in loadInstalledApps.
             listView.adapter = InstalledAppsAdapter(mContext, R.layout.app_layout, mAppList!!)
         } else if (mode == AppSettings.settingMode) {
-            listView.adapter = ContactListAdapter(mContext)
+            listView.adapter = SettingListAdapter(mContext)
 
             val closeBtnLayoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             closeBtnLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)

@@ -53,11 +53,11 @@ class DataRulesTest {
 
     @Test
     fun settingsListDropsTheTorchRowBelowApi23() {
-        assertEquals(settings.settingCount, ContactListAdapter(app).count)
+        assertEquals(settings.settingCount, SettingListAdapter(app).count)
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
         try {
-            assertEquals(settings.torchSetting, ContactListAdapter(app).count)
+            assertEquals(settings.torchSetting, SettingListAdapter(app).count)
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }

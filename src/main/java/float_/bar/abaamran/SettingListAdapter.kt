@@ -16,7 +16,7 @@ import float_.bar.abaamran.data.AppSettings
  * from AppSettings.instance.appIcons, both indexed by row position, so both arrays need at least
  * getCount() entries.
  */
-class ContactListAdapter(context: Context) : BaseAdapter() {
+class SettingListAdapter(context: Context) : BaseAdapter() {
 
     private var context: Context? = null
     private var labels: Array<String>? = null
