@@ -232,7 +232,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
                 } else if (mode == AppSettings.settingMode) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.settings_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showSettingKey, true)
-                    refreshContactSlots()
+                    refreshSettingSlots()
                 } else if (mode == AppSettings.contactMode) {
                     findViewById<TextView>(R.id.mTitleQuickItem).text = mContext.getText(R.string.quick_item_title)
                     findViewById<Switch>(R.id.mShowSwitch).isChecked = AppSettings.getBoolean(mContext, AppSettings.showContactKey, true)
@@ -284,17 +284,17 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         selectedSlot = slot
         when (mode) {
             AppSettings.appMode -> {
-                applyAppSlot()
+                clearAppSlot()
                 broadcastSlotChange(null)
             }
 
             AppSettings.settingMode -> {
-                applyDefaultSlot()
+                clearSettingSlot()
                 broadcastSlotChange(null)
             }
 
             AppSettings.contactMode -> {
-                applyContactSlot()
+                clearContactSlot()
                 broadcastSlotChange(AppSettings.quickContactName)
             }
         }
@@ -341,7 +341,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         val mView = mInflater.inflate(R.layout.dialog_select_item, null)
         val listView = mView.findViewById<ListView>(R.id.list)
         val closeBtn = mView.findViewById<Button>(R.id.btn_cancel)
-        val mDialogBuidler = AlertDialog.Builder(mContext)
+        val mDialogBuilder = AlertDialog.Builder(mContext)
 
         if (mode == AppSettings.appMode) {
             // mAppList is non-null here only because app mode reaches this dialog through
@@ -365,8 +365,8 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
 
         listView.divider = null
 
-        mDialogBuidler.setView(mView)
-        val dialog: AlertDialog = mDialogBuidler.create()
+        mDialogBuilder.setView(mView)
+        val dialog: AlertDialog = mDialogBuilder.create()
         closeBtn.setOnClickListener(CancelClickListener(dialog))
         // In app mode, position indexes mAppList. In settings mode, position itself is stored as
         // the slot's setting type.
@@ -586,7 +586,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun refreshContactSlots() {
+    private fun refreshSettingSlots() {
         // The `- 1` bound covers slots 0 until loadLimit. A slot counts as filled when its stored
         // setting differs from invalidId.
         for (i in 0..AppSettings.loadLimit - 1) {
@@ -711,17 +711,17 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         AppSettings.setString(mContext, AppSettings.applicationPrefix + Integer.toString(slot), packageName)
     }
 
-    private fun applyAppSlot() {
+    private fun clearAppSlot() {
         saveSlotPackage(selectedSlot, null)
         updateSlot(selectedSlot, null, false, null)
     }
 
-    private fun applyDefaultSlot() {
+    private fun clearSettingSlot() {
         setSlotState(selectedSlot, AppSettings.invalidId)
         updateSlot(selectedSlot, null, false, null)
     }
 
-    private fun applyContactSlot() {
+    private fun clearContactSlot() {
         // A cleared contact slot is written as a record with null fields for that slot.
         // refreshQuickItems treats a null name as empty.
         dataStore?.updateContact(AppSettings.createContact(selectedSlot, null, null, null))
