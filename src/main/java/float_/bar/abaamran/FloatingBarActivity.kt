@@ -10,7 +10,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Resources
-import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -110,11 +109,11 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         // is truncated by toInt().
         itemWidth = ((available - total) / AppSettings.loadLimit).toInt()
 
-        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_0) as RelativeLayout)
-        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_1) as RelativeLayout)
-        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_2) as RelativeLayout)
-        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_3) as RelativeLayout)
-        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_4) as RelativeLayout)
+        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_0))
+        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_1))
+        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_2))
+        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_3))
+        setSlotWidth(findViewById<RelativeLayout>(R.id.mLayout_4))
 
         findViewById<Switch>(R.id.mEnableApp).isChecked = AppSettings.getBoolean(mContext, AppSettings.appEnableKey, false)
         // The label reads the switch itself, so it must be set after isChecked has been restored
@@ -407,7 +406,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
      * reading it before any successful assignment throws.
      */
     private fun loadContactInfo() {
-        val cursorID = contentResolver.query(contactUri, arrayOf(ContactsContract.Contacts._ID), null, null, null) as Cursor
+        val cursorID = contentResolver.query(contactUri, arrayOf(ContactsContract.Contacts._ID), null, null, null)
 
         if (cursorID.moveToFirst()) {
             contactID = cursorID.getString(cursorID.getColumnIndex(ContactsContract.Contacts._ID))
@@ -419,7 +418,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
         val cursorPhone = contentResolver.query(
                 Phone.CONTENT_URI,
                 arrayOf(Phone.NUMBER, Phone.NUMBER),
-                Phone.CONTACT_ID + " = ? AND " + Phone.TYPE + " = " + Phone.TYPE_MOBILE, arrayOf(contactID), null) as Cursor
+                Phone.CONTACT_ID + " = ? AND " + Phone.TYPE + " = " + Phone.TYPE_MOBILE, arrayOf(contactID), null)
 
         if (cursorPhone.moveToFirst()) {
             contactNumber = cursorPhone.getString(cursorPhone.getColumnIndex(Phone.NUMBER))
@@ -466,7 +465,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
 
         val paint = Paint()
         // The oval is inset by the stroke width so the stroke is not clipped at the bitmap edges.
-        val rect = RectF(strokeWidth + 0, strokeWidth + 0, centerX - strokeWidth, centerX - strokeWidth)
+        val rect = RectF(strokeWidth, strokeWidth, centerX - strokeWidth, centerX - strokeWidth)
         val bm = Bitmap.createBitmap(centerX.toInt(), centerX.toInt(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bm)
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 
 /**
  * Holds app-wide keys and constants; reach it through instance, which the static block fills on
@@ -110,8 +109,7 @@ public final class AppSettings {
      * decodable image.
      */
     public Bitmap decodeBitmap(byte[] imageByteArray){
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
     }
 
     public Contact createContact(int id,String name,String number,byte[] photo){
@@ -148,9 +146,8 @@ public final class AppSettings {
      */
     public byte [] encodeBitmap(Bitmap imageBitmap){
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream)stream);
-        byte[] plainByte = stream.toByteArray();
-        return plainByte;
+        imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        return stream.toByteArray();
     }
 
     public int getInt(Context context, String name, int def) {

@@ -116,7 +116,6 @@ public final class ContactDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.database;
             if(db.isOpen()){
                 try {
-                    db = this.database;
                     db.close();
                 }catch (SQLiteException e){
                     e.printStackTrace();
@@ -130,9 +129,8 @@ public final class ContactDbHelper extends SQLiteOpenHelper {
         String query = "CREATE TABLE " + tableName + "("
                 + keyColumn + " INTEGER PRIMARY KEY," + nameColumn + " TEXT,"
                 + numberColumn + " TEXT," + photoColumn + " BLOB" + ")";
-        SQLiteDatabase db = sqLiteDatabase;
-        if(db != null){
-            db.execSQL(query);
+        if(sqLiteDatabase != null){
+            sqLiteDatabase.execSQL(query);
         }
     }
 
