@@ -132,7 +132,7 @@ class FloatingBarActivityTest {
         assertFalse(settings.getBoolean(app, settings.showSettingKey, true))
         assertTrue(settings.getBoolean(app, settings.showAppKey, true))
         assertEquals(listOf(0, settings.invalidId, 1, 2),
-                listOf(service.firstPageIndex, service.secondPageIndex, service.thirdPageIndex, service.pageCount))
+                listOf(service.appPageIndex, service.settingPageIndex, service.contactPageIndex, service.pageCount))
     }
 
     @Test

@@ -183,11 +183,11 @@ class FloatingBarServiceTest {
         contacts.updateContact(settings.createContact(0, "ada", "5550100", photo))
 
         sendUpdate(null)
-        assertNull(service.appList!![0].name)
+        assertNull(service.contactList!![0].name)
         assertNotSame(before, pager.adapter)
 
         sendUpdate(settings.quickContactName)
-        assertEquals("ada", service.appList!![0].name)
+        assertEquals("ada", service.contactList!![0].name)
         assertEquals("ada", page(2).findViewById<TextView>(R.id.bar_slot_0_label).text.toString())
     }
 }

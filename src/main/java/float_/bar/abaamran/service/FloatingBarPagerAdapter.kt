@@ -62,9 +62,9 @@ class FloatingBarPagerAdapter(mContext: Context, mFloatingBarService: FloatingBa
      * an app slot with no stored package, the null default is passed on to launchApp.
      */
     private fun runAction(page: Int, pos: Int) {
-        if (page == service.firstPageIndex) {
+        if (page == service.appPageIndex) {
             service.launchApp(AppSettings.instance.getString(context, AppSettings.instance.applicationPrefix + pos, null))
-        } else if (page == service.secondPageIndex) {
+        } else if (page == service.settingPageIndex) {
             // An unset slot reads invalidId. If no branch below matches the mode, nothing runs and
             // the bar stays open.
             var mode = AppSettings.instance.getInt(context, AppSettings.instance.settingsPrefix + pos, AppSettings.instance.invalidId)
@@ -129,11 +129,11 @@ class FloatingBarPagerAdapter(mContext: Context, mFloatingBarService: FloatingBa
                     service.collapse()
                 }
             }
-        } else if (page == service.thirdPageIndex) {
+        } else if (page == service.contactPageIndex) {
             // ACTION_CALL dials immediately rather than opening the dialer. A contact with no
             // number shows a toast instead, and the bar collapses either way.
             val callIntent = Intent(Intent.ACTION_CALL)
-            val number: String? = service.appList?.get(pos)?.number
+            val number: String? = service.contactList?.get(pos)?.number
             if (number != null) {
                 callIntent.data = Uri.parse("tel:" + number)
                 context.startActivity(callIntent)
@@ -246,16 +246,16 @@ class FloatingBarPagerAdapter(mContext: Context, mFloatingBarService: FloatingBa
     private fun bindContactSlots() {
         // An empty list leaves every slot as inflated. A null list gets past this check: each slot
         // then reads a null name and is hidden.
-        if (service.appList?.size == 0)
+        if (service.contactList?.size == 0)
             return
         val loadLimit = AppSettings.instance.loadLimit
         for (i in 0 until loadLimit) {
             // Each index up to loadLimit is read, so a non-empty list needs at least loadLimit
             // entries.
-            val name: String? = service.appList?.get(i)?.name
+            val name: String? = service.contactList?.get(i)?.name
             if (name != null) {
                 // A contact with a name must also have a photo.
-                val photoBitmap = AppSettings.instance.decodeBitmap(service.appList?.get(i)?.photo!!)
+                val photoBitmap = AppSettings.instance.decodeBitmap(service.contactList?.get(i)?.photo!!)
                 bindSlot(null, AppSettings.instance.invalidId, name, BitmapDrawable(context.resources, photoBitmap), i)
             } else {
                 bindSlot(null, AppSettings.instance.invalidId, null, null, i)
@@ -306,12 +306,12 @@ class FloatingBarPagerAdapter(mContext: Context, mFloatingBarService: FloatingBa
         collapseButton?.visibility = if (isLeft) View.GONE else View.VISIBLE
 
         // Based on left sensitivity
-        val rtl = if (isLeft) 0 else context.resources.getDimension(R.dimen.spacing_normal).toInt()
+        val startPadding = if (isLeft) 0 else context.resources.getDimension(R.dimen.spacing_normal).toInt()
         // setPaddingRelative takes start, top, end and bottom. Left side: start 0 and end
         // spacing_normal. Otherwise: start spacing_normal and end 0.
-        val ltr = if (isLeft) context.resources.getDimension(R.dimen.spacing_normal).toInt() else 0
+        val endPadding = if (isLeft) context.resources.getDimension(R.dimen.spacing_normal).toInt() else 0
         // Add padding to the LinearLayout to accommodate the collapse button/extra button
-        rootLayout?.setPaddingRelative(rtl, 0, ltr, 0)
+        rootLayout?.setPaddingRelative(startPadding, 0, endPadding, 0)
 
         // Each listener captures this page's position, so taps act on the page that was tapped,
         // even though the fields have moved on.
@@ -321,11 +321,11 @@ class FloatingBarPagerAdapter(mContext: Context, mFloatingBarService: FloatingBa
         slot3Button?.setOnClickListener { runAction(position, 3) }
         slot4Button?.setOnClickListener { runAction(position, 4) }
 
-        if (position == service.firstPageIndex)
+        if (position == service.appPageIndex)
             bindAppSlots()
-        if (position == service.secondPageIndex)
+        if (position == service.settingPageIndex)
             bindSettingSlots()
-        if (position == service.thirdPageIndex)
+        if (position == service.contactPageIndex)
             bindContactSlots()
 
         // Update bottom buttons

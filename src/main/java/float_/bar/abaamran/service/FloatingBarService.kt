@@ -30,13 +30,13 @@ import java.util.ArrayList
 class FloatingBarService : Service() {
 
     // Pager positions of the pages; a hidden page gets invalidId and the next one moves up.
-    var firstPageIndex: Int = 0
-    var secondPageIndex: Int = 1
-    var thirdPageIndex: Int = 2
+    var appPageIndex: Int = 0
+    var settingPageIndex: Int = 1
+    var contactPageIndex: Int = 2
     var pageCount: Int = 3
 
     // The contacts of the contact page, as the activity stored them.
-    var appList: ArrayList<Contact>? = null
+    var contactList: ArrayList<Contact>? = null
 
     private lateinit var windowManager: WindowManager
     private lateinit var barView: View
@@ -97,9 +97,9 @@ class FloatingBarService : Service() {
 
     private fun numberPages() {
         pageCount = 0
-        firstPageIndex = if (isShown(AppSettings.instance.showAppKey)) pageCount++ else AppSettings.instance.invalidId
-        secondPageIndex = if (isShown(AppSettings.instance.showSettingKey)) pageCount++ else AppSettings.instance.invalidId
-        thirdPageIndex = if (isShown(AppSettings.instance.showContactKey)) pageCount++ else AppSettings.instance.invalidId
+        appPageIndex = if (isShown(AppSettings.instance.showAppKey)) pageCount++ else AppSettings.instance.invalidId
+        settingPageIndex = if (isShown(AppSettings.instance.showSettingKey)) pageCount++ else AppSettings.instance.invalidId
+        contactPageIndex = if (isShown(AppSettings.instance.showContactKey)) pageCount++ else AppSettings.instance.invalidId
     }
 
     private fun isShown(key: String): Boolean {
@@ -107,7 +107,7 @@ class FloatingBarService : Service() {
     }
 
     private fun loadContacts() {
-        appList = ContactDbHelper(this, AppSettings.instance.databaseName, null, AppSettings.instance.databaseVersion).allContacts
+        contactList = ContactDbHelper(this, AppSettings.instance.databaseName, null, AppSettings.instance.databaseVersion).allContacts
     }
 
     fun launchApp(packageName: String?) {
