@@ -64,7 +64,7 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var mContext: Context
     private lateinit var packageManager: PackageManager
 
-    private var mode: Int = 0
+    private var mode: Int = AppSettings.appMode
     private var selectedSlot: Int = 0
     private var itemWidth: Int = 0
     private var contactNumber: String? = null
@@ -689,10 +689,10 @@ class FloatingBarActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Here slot is the chosen list position, saved as the setting type of selectedSlot.
+     * The chosen list position is saved as the setting type of selectedSlot.
      */
-    private fun confirmSlotSelection(slot: Int, dialog: AlertDialog) {
-        setSlotState(selectedSlot, slot)
+    private fun confirmSlotSelection(settingType: Int, dialog: AlertDialog) {
+        setSlotState(selectedSlot, settingType)
         updateSlot(selectedSlot, null, true, null)
         dialog.dismiss()
     }
